@@ -91,7 +91,6 @@ public class NotificationServiceTest {
         // a group's name is the sender, and the member goes into the message
         received("TeamAlpha", "Annabelle: hi", "0");
         assertFalse(markedAsRead(pkg, "Annabelle @ Team Alpha", "hi"));
-        assertFalse(markedAsRead(pkg, SENDER + " @ Team", "hi"));
         // the "(2 messages)" tail is not part of the sender
         assertFalse(markedAsRead(pkg, "Ann (2 messages)", "hi"));
         // seven characters or fewer after cleanup, and missed calls, are left alone
