@@ -32,8 +32,8 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        // Any exception inside this block ends handling of the current notification with no log,
-        // because the outer catch is empty.
+        // Any exception inside this block ends handling of the current notification; the outer
+        // catch logs it.
         try {
 
             if (sbn != null)
@@ -43,12 +43,12 @@ public class NotificationService extends NotificationListenerService {
                         Bundle b = null;
                         String text_text;
                         b = sbn.getNotification().extras;
-                        if (b != null || !b.getString("android.title").toString().startsWith("Checking")
-                                || !b.getString("android.title").toString().startsWith("Deleting")) {
+                        if (b != null && !String.valueOf(b.getString("android.title")).startsWith("Checking")
+                                && !String.valueOf(b.getString("android.title")).startsWith("Deleting")) {
                             String title_text = b.getString("android.title") == null ? ""
                                     : b.getString("android.title");
                             // Texts starting with "Sending" or "Checking" become empty here.
-                            text_text = (b.getCharSequence("android.text").toString() != null
+                            text_text = (b.getCharSequence("android.text") != null
                                     && !b.getCharSequence("android.text").toString().startsWith("Sending")
                                     && !b.getCharSequence("android.text").toString().startsWith("Checking"))
                                             ? b.getCharSequence("android.text").toString()
@@ -70,7 +70,7 @@ public class NotificationService extends NotificationListenerService {
                             }
 
                             if ("WhatsApp".equals(title_text.trim())
-                                    && "WhatsApp Business".equals(title_text.trim()))
+                                    || "WhatsApp Business".equals(title_text.trim()))
                                 return;
 
                             String[] text_comp = ((String) text_text).split(" ");
@@ -143,7 +143,7 @@ public class NotificationService extends NotificationListenerService {
                                     if (((key_received_message.trim().equalsIgnoreCase("Incoming voice call")
                                             || key_received_message.trim().equalsIgnoreCase("Incoming video call"))
                                             && !data)
-                                            || (!data && !sbn.getTag().equals(null))) {
+                                            || (!data && sbn.getTag() != null)) {
 
                                         // Titles of seven characters or fewer never get an action
                                         // fired.
@@ -229,7 +229,7 @@ public class NotificationService extends NotificationListenerService {
 
         catch (
                 Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 
@@ -298,12 +298,12 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private String removeXnewMessageFromSender(String ret) {
-        // Works on the last "(" and the last ")". Every occurrence of the cut span is removed from
-        // the title.
-        if (ret != null && ret.contains("(") && ret.contains(")")) {
+        // Works on the last "(" and the last ")" after it. Every occurrence of the cut span is removed
+        // from the title.
+        if (ret != null && ret.contains("(") && ret.lastIndexOf(")") > ret.lastIndexOf("(")) {
             int first_index = ret.lastIndexOf("(");
             int second_index = ret.lastIndexOf(")");
-            ret = ret.replace(ret.substring(first_index, second_index), "");
+            ret = ret.replace(ret.substring(first_index, second_index + 1), "");
         }
         return ret;
     }
