@@ -40,9 +40,8 @@ public class NotificationService extends NotificationListenerService {
                 if (sbn.getNotification().extras != null) {
                     if (AppConfig.PACKAGE_WHATSAPP.equals(sbn.getPackageName())) {
 
-                        Bundle b = null;
                         String text_text;
-                        b = sbn.getNotification().extras;
+                        Bundle b = sbn.getNotification().extras;
                         if (b != null && !String.valueOf(b.getString("android.title")).startsWith("Checking")
                                 && !String.valueOf(b.getString("android.title")).startsWith("Deleting")) {
                             String title_text = b.getString("android.title") == null ? ""
@@ -55,11 +54,7 @@ public class NotificationService extends NotificationListenerService {
                                             : "";
                             // When the notification carries android.textLines, its last non-null
                             // line replaces the text read above.
-                            text_text = getNotificationTextLegacy(
-                                    (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-                                            ? sbn.getNotification()
-                                            : sbn.getNotification(),
-                                    text_text);
+                            text_text = getNotificationTextLegacy(sbn.getNotification(), text_text);
                             // A bare app-name or empty title means the sender is folded into the
                             // text. "Ann: hi" becomes title "Ann" and text " hi", with the leading
                             // space kept.
@@ -73,7 +68,7 @@ public class NotificationService extends NotificationListenerService {
                                     || "WhatsApp Business".equals(title_text.trim()))
                                 return;
 
-                            String[] text_comp = ((String) text_text).split(" ");
+                            String[] text_comp = text_text.split(" ");
                             if (text_comp != null && text_comp.length > 0 && text_comp[0] != null) {
                             }
 
@@ -86,9 +81,9 @@ public class NotificationService extends NotificationListenerService {
                                 text_text = title_p1 + ": " + text_text;
                             }
 
-                            if (android.os.Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > 23) {
                                 // remove the trailing info of the new messages from the same sender
-                                title_text = removeXnewMessageFromSender((String) title_text);
+                                title_text = removeXnewMessageFromSender(title_text);
                                 // This sentinel title skips the colon cleanup and the colon check
                                 // below.
                                 if (!"CODE_IGNORE_ME".equals(title_text)) {
@@ -113,30 +108,29 @@ public class NotificationService extends NotificationListenerService {
                             String whatsapp_autoresponder_number = sp.getString("whatsapp_autoresponder_number", " ");
 
                             // Titles containing "missed", in any case, skip everything below.
-                            if (((String) title_text).toLowerCase().indexOf(("missed").toLowerCase()) == -1) {
+                            if (title_text.toLowerCase().indexOf("missed") == -1) {
 
                                 // reduce the title to the sender's bare number
-                                title_text = ((String) title_text).replaceAll("\\s+", "");
-                                title_text = ((String) title_text).trim();
-                                if (((String) title_text).startsWith("+"))
-                                    title_text = ((String) title_text).substring(1);
+                                title_text = title_text.replaceAll("\\s+", "");
+                                title_text = title_text.trim();
+                                if (title_text.startsWith("+"))
+                                    title_text = title_text.substring(1);
                                 // For example, "+12 345-678" becomes "12345678" after these steps.
                                 // That is 8 characters, so it passes the length check further
                                 // down.
-                                title_text = ((String) title_text).replaceAll("[-+.^:,]", "");
-                                title_text = ((String) title_text).trim();
-                                title_text = ((String) title_text).replaceAll("[^a-zA-Z0-9\\s+]", "");
+                                title_text = title_text.replaceAll("[-+.^:,]", "");
+                                title_text = title_text.trim();
+                                title_text = title_text.replaceAll("[^a-zA-Z0-9\\s+]", "");
 
                                 // Straight apostrophes become ’ before the lookup, so an exact
                                 // match needs the stored message in the same form.
-                                String key_received_message = ((String) text_text).replace("'", "’");
+                                String key_received_message = text_text.replace("'", "’");
 
                                 /* check for duplicate enquiries based on status, number and text message */
                                 key_received_message = key_received_message.trim();
-                                boolean data = false;
                                 // True only when an earlier row has this exact number and text and
                                 // an all_status other than '1'.
-                                data = db.getLastInsertedRecord(((String) title_text).trim(), key_received_message);
+                                boolean data = db.getLastInsertedRecord(title_text.trim(), key_received_message);
 
                                 if (Build.VERSION.SDK_INT >= 21) {
 
@@ -195,8 +189,8 @@ public class NotificationService extends NotificationListenerService {
 
                                             try {
                                                 if (sbn.getNotification().actions != null) {
-                                                    android.app.Notification.Action[] actions = sbn.getNotification().actions;
-                                                    for (android.app.Notification.Action act : actions) {
+                                                    Notification.Action[] actions = sbn.getNotification().actions;
+                                                    for (Notification.Action act : actions) {
 
                                                         Log.e("HEllo", "" + act.title);
                                                         if (act.title.toString().equalsIgnoreCase("Mark as read")) {
