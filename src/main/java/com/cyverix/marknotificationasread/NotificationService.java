@@ -81,7 +81,7 @@ public class NotificationService extends NotificationListenerService {
                                 text_text = title_p1 + ": " + text_text;
                             }
 
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 // remove the trailing info of the new messages from the same sender
                                 title_text = removeXnewMessageFromSender(title_text);
                                 // This sentinel title skips the colon cleanup and the colon check
@@ -132,7 +132,7 @@ public class NotificationService extends NotificationListenerService {
                                 // an all_status other than '1'.
                                 boolean data = db.getLastInsertedRecord(title_text.trim(), key_received_message);
 
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                                     if (((key_received_message.trim().equalsIgnoreCase("Incoming voice call")
                                             || key_received_message.trim().equalsIgnoreCase("Incoming video call"))
@@ -176,7 +176,7 @@ public class NotificationService extends NotificationListenerService {
 
                                 }
 
-                                else if (Build.VERSION.SDK_INT < 21) {
+                                else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                                     // On this branch a call text fires the action even when a
                                     // matching row exists.
