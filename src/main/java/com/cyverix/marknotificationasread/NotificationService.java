@@ -130,14 +130,15 @@ public class NotificationService extends NotificationListenerService {
                                 key_received_message = key_received_message.trim();
                                 // True only when an earlier row has this exact number and text and
                                 // an all_status other than '1'.
-                                boolean data = db.getLastInsertedRecord(title_text.trim(), key_received_message);
+                                boolean already_recorded = db.getLastInsertedRecord(title_text.trim(),
+                                        key_received_message);
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                                     if (((key_received_message.trim().equalsIgnoreCase("Incoming voice call")
                                             || key_received_message.trim().equalsIgnoreCase("Incoming video call"))
-                                            && !data)
-                                            || (!data && sbn.getTag() != null)) {
+                                            && !already_recorded)
+                                            || (!already_recorded && sbn.getTag() != null)) {
 
                                         // Titles of seven characters or fewer never get an action
                                         // fired.
@@ -182,7 +183,7 @@ public class NotificationService extends NotificationListenerService {
                                     // matching row exists.
                                     if (key_received_message.trim().equalsIgnoreCase("Incoming voice call")
                                             || key_received_message.trim().equalsIgnoreCase("Incoming video call")
-                                            || !data) {
+                                            || !already_recorded) {
 
                                         if (title_text.length() > 7
                                                 && !title_text.isEmpty()) {
