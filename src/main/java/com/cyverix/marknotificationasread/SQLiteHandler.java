@@ -127,11 +127,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     private static final String KEY_EMAIL_ID = "email";
 
     // Minute check table
-    private static final String TABLE_WIFI_DETAILS = "MINUTE_CHECK";
-    private static final String KEY_WIFI_ID = "id";
-    private static final String KEY_WIFI_NAME = "received_number";
-    private static final String KEY_WIFI_PASSWORD = "received_message";
-    private static final String KEY_WIFI_STATUS = "received_time";
+    private static final String TABLE_MINUTE_CHECK = "MINUTE_CHECK";
+    private static final String KEY_MINUTE_CHECK_ID = "id";
+    private static final String KEY_MINUTE_CHECK_NUMBER = "received_number";
+    private static final String KEY_MINUTE_CHECK_MESSAGE = "received_message";
+    private static final String KEY_MINUTE_CHECK_TIME = "received_time";
 
     // Blocklist table
     private static final String KEY_ID_BLOCKLIST = "id";
@@ -207,7 +207,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_WA_DP);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_WELCOME_MESSAGE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_RECEIVED_MESSAGES);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_WIFI_DETAILS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MINUTE_CHECK);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BLOCKLIST);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SEND_MESSAGES);
 
@@ -300,9 +300,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_CONTENTS);
 
         // Table Creation
-        String CREATE_MINUTES_CHECK_TABLE = "CREATE TABLE " + TABLE_WIFI_DETAILS + "(" + KEY_WIFI_ID
-                + " INTEGER PRIMARY KEY," + KEY_WIFI_NAME + " TEXT," + KEY_WIFI_PASSWORD + " TEXT," + KEY_WIFI_STATUS
-                + " TEXT" + ")";
+        String CREATE_MINUTES_CHECK_TABLE = "CREATE TABLE " + TABLE_MINUTE_CHECK + "(" + KEY_MINUTE_CHECK_ID
+                + " INTEGER PRIMARY KEY," + KEY_MINUTE_CHECK_NUMBER + " TEXT," + KEY_MINUTE_CHECK_MESSAGE + " TEXT,"
+                + KEY_MINUTE_CHECK_TIME + " TEXT" + ")";
 
         db.execSQL(CREATE_MINUTES_CHECK_TABLE);
 
