@@ -57,7 +57,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * does not move the lookup.
      */
     private static final String KEY_NUMBER_CROSS = "received_from_number";
-    private static final String KEY_WA_STATUS_1 = "whatsapp_status";
+    private static final String KEY_WA_STATUS_CROSS = "whatsapp_status";
 
     // WA filters table
     private static final String TABLE_WA_FILTERS = "WA_FILTERS";
@@ -65,7 +65,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     /**
      * This is the same column name as in CROSS_CHECK, but it belongs to the WA_FILTERS table.
      */
-    private static final String KEY_NUMBER_1 = "received_from_number";
+    private static final String KEY_NUMBER_WA_FILTERS = "received_from_number";
 
     private static final String INTERNET_STATUS = "internet_status";
     private static final String KEY_WHATSAPP_STATUS = "whatsapp_status";
@@ -122,7 +122,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     private static final String KEY_REPLY_SENT_DATE_TIME = "reply_sent_date_time";
 
     private static final String KEY_SERVER_SENT_STATUS = "server_sent_status";
-    private static final String KEY_ICOMING_OUTGOING_STATUS = "incoming_outgoing_status";
+    private static final String KEY_INCOMING_OUTGOING_STATUS = "incoming_outgoing_status";
     private static final String KEY_SERVER_ID = "server_id";
     private static final String KEY_EMAIL_ID = "email";
 
@@ -226,7 +226,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // CROSS TABLE starts here
 
         String CREATE_CROSS_TABLE = "CREATE TABLE " + TABLE_CROSS_NAMES + "(" + KEY_ID_CROSS + " INTEGER PRIMARY KEY,"
-                + KEY_NAME_CROSS + " TEXT," + KEY_WA_STATUS_1 + " TEXT," + KEY_NUMBER_CROSS + " TEXT" + ")";
+                + KEY_NAME_CROSS + " TEXT," + KEY_WA_STATUS_CROSS + " TEXT," + KEY_NUMBER_CROSS + " TEXT" + ")";
 
         db.execSQL(CREATE_CROSS_TABLE);
 
@@ -235,7 +235,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_DUMMY_TABLE);
 
         String CREATE_WA_FILTER_TABLE = "CREATE TABLE " + TABLE_WA_FILTERS + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
-                + KEY_SERVER_ID_ENQUIRIES + " TEXT," + KEY_NUMBER_1 + " TEXT," + INTERNET_STATUS + " TEXT,"
+                + KEY_SERVER_ID_ENQUIRIES + " TEXT," + KEY_NUMBER_WA_FILTERS + " TEXT," + INTERNET_STATUS + " TEXT,"
                 + KEY_WHATSAPP_STATUS + " TEXT" + ")";
 
         db.execSQL(CREATE_WA_FILTER_TABLE);
@@ -268,17 +268,17 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_DP_TABLE);
 
         // Table Creation
-        String CREATE_CALLING_LIST_TABLE = "CREATE TABLE " + TABLE_RECEIVED_MESSAGES + "(" + KEY_ID_RECEIVED_MESSAGES
-                + " INTEGER PRIMARY KEY," + KEY_SERVER_ID + " TEXT," + KEY_NAME + " TEXT,"
+        String CREATE_RECEIVED_MESSAGES_TABLE = "CREATE TABLE " + TABLE_RECEIVED_MESSAGES + "("
+                + KEY_ID_RECEIVED_MESSAGES + " INTEGER PRIMARY KEY," + KEY_SERVER_ID + " TEXT," + KEY_NAME + " TEXT,"
                 + KEY_RECEIVED_FROM_NUMBER + " TEXT," + KEY_EMAIL_ID + " TEXT," + KEY_ADD_STATUS + " TEXT,"
                 + KEY_WA_STATUS + " TEXT," + KEY_RECEIVED_ON_NUMBER + " TEXT," + KEY_RECEIVED_MESSAGE + " TEXT,"
                 + KEY_RECEIVED_DATE + " TEXT," + KEY_RECORD_CREATED_DATE + " TEXT," + KEY_REPLY_TEXT_STATUS + " TEXT,"
                 + KEY_REPLY_IMAGE_STATUS + " TEXT," + KEY_REPLY_VIDEO_STATUS + " TEXT," + KEY_REPLY_AUDIO_STATUS
                 + " TEXT," + KEY_REPLY_PDF_STATUS + " TEXT," + KEY_ALL_STATUS_STATUS + " TEXT," + KEY_REPLY_SENT_ID
                 + " TEXT," + KEY_REPLY_SENT_DATE_TIME + " TEXT," + KEY_SERVER_SENT_STATUS + " TEXT,"
-                + KEY_ICOMING_OUTGOING_STATUS + " TEXT" + ")";
+                + KEY_INCOMING_OUTGOING_STATUS + " TEXT" + ")";
 
-        db.execSQL(CREATE_CALLING_LIST_TABLE);
+        db.execSQL(CREATE_RECEIVED_MESSAGES_TABLE);
 
         String CREATE_TABLE_CONTENTS = "CREATE TABLE " + TABLE_CONTENTS + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_REPLY_TEXT_CONTENT + " TEXT," + KEY_REPLY_TEXT_CHECKBOX_STATUS + " TEXT,"
@@ -359,7 +359,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Returns the newest CROSS_CHECK name for the number, or the number itself when there is none.
      * It returns "" when the query throws, and null when the stored name is NULL.
      */
-    public String getNamefromNumber(String helloNumber) {
+    public String getNamefromNumber(String number) {
         String selectQuery;
         String name = "";
 
@@ -370,12 +370,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                     + " ORDER BY id DESC LIMIT 1 ";
 
             // A null argument is bound as the text "null", as in getLastInsertedRecord.
-            Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(helloNumber) });
+            Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(number) });
             if (cursor.moveToFirst()) {
                 name = cursor.getString(cursor.getColumnIndex("name"));
 
             } else {
-                name = helloNumber;
+                name = number;
             }
             cursor.close();
         } catch (Exception e) {
